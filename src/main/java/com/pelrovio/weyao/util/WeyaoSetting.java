@@ -1,0 +1,7 @@
+package com.pelrovio.weyao.util;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class WeyaoSetting {
+}
