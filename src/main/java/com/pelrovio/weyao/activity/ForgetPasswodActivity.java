@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswodActivity extends Activity {
     private ImageView ivLeft;
-    private TextView tvTitle;
+    protected TextView tvTitle;
     private TextView tvRight;
     private EditText edUserPhone;
     private EditText etSmsCode;
@@ -239,7 +239,7 @@ public class ForgetPasswodActivity extends Activity {
             @Override
             public void onSuccess(JsonInterface entity) {
                 String last4Code = entity.getResCode().substring(entity.getResCode().length()-4, entity.getResCode().length());
-                if ("0051".equals(last4Code)){
+                if (smsAllowedResCode().equals(last4Code)){
                     edUserPhone.setEnabled(false);
                     SMSSDK.getVerificationCode("86",edUserPhone.getText().toString());
                 }else if ("0001".equals(last4Code)){
@@ -260,6 +260,13 @@ public class ForgetPasswodActivity extends Activity {
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, mListener);
         weyaoRequest.setTag(SMS_COUNT);
         mQueue.add(weyaoRequest);
+    }
+
+    /**
+     * checkRegistUser返回该码时才发送验证码：找回密码要求手机号已注册
+     */
+    protected String smsAllowedResCode(){
+        return "0051";
     }
 
     private void setSmsSdk(){

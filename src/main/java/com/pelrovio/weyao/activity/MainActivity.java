@@ -192,11 +192,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             MiPushClient.unsubscribe(MainActivity.this, student.getStuClass(), null);
                             MiPushClient.unsubscribe(MainActivity.this, student.getCollege(), null);
                         }
-                        //（其它）清掉认证信息
-                        WeyaoProfile.removeAll(MainActivity.this);
-                        //清掉表。关系表
+                        //清掉表。关系表（按资料里的手机号删除，须在清掉认证信息之前）
                         WeyaoDatabaseUtil weyaoDatabaseUtil = new WeyaoDatabaseUtil(new WeyaoDatabase(MainActivity.this).getWritableDatabase());
                         weyaoDatabaseUtil.deleteUserRelate();
+                        //（其它）清掉认证信息
+                        WeyaoProfile.removeAll(MainActivity.this);
                         //跳转到登陆页面
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         startActivity(intent);

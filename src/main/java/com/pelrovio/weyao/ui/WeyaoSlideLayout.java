@@ -52,6 +52,7 @@ public class WeyaoSlideLayout extends ViewGroup {
 
 	public WeyaoSlideLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		scroller = new Scroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
