@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         Uri uri = Uri.parse(version.getDownloadUrl());
                                         DownloadManager.Request request = new DownloadManager.Request(uri);
                                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-                                        request.setDestinationInExternalPublicDir("/download/", "微广药.apk"); // 设置下载路径
+                                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "微广药.apk"); // 设置下载路径
                                         request.setVisibleInDownloadsUi(true);
                                         downloadId = downloadManager.enqueue(request);
                                         showToast("正在下载新版本...");
@@ -548,7 +548,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downId != -1 && downId == downloadId && AppUtils.isSdCardExist()) {
-                    File file = new File(Environment.getExternalStorageDirectory() + "/download/", "微广药.apk");
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "微广药.apk");
                     if (file.exists()) {
                         if (hasSameSigner(file)) {
                             showToast("下载完成！");

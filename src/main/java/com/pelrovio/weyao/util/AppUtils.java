@@ -64,7 +64,7 @@ public class AppUtils {
 
     /** 删除之前下载的安装包 */
     public static void deleteDownloadFile() {
-        File file = new File(Environment.getExternalStorageDirectory() + "/download/", "微广药.apk");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "微广药.apk");
         if (file.exists()) {
             file.delete();
         }
