@@ -15,11 +15,13 @@ import com.pelrovio.weyao.activity.MainActivity;
 import com.pelrovio.weyao.activity.RegisterActivity;
 import com.pelrovio.weyao.util.WeyaoProfile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import java.util.List;
 /** Jobs 3 and 4: register, and reset a password, with the code that the SMS stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeFlowTest {
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
 
     @Before
@@ -36,7 +39,14 @@ public class SmsCodeFlowTest {
     }
 
     private void open(Class<? extends Activity> type) {
-        activity = Robolectric.buildActivity(type).setup().get();
+        controller = Robolectric.buildActivity(type).setup();
+        activity = controller.get();
+    }
+
+    /** Closes the screen, so its SMS handler is unregistered as onDestroy does. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private void askCode(String phone) {

@@ -1,0 +1,119 @@
+package com.pelrovio.weyao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrovio.weyao.activity.MainActivity;
+import com.pelrovio.weyao.activity.WebViewActivity;
+import com.pelrovio.weyao.ui.DotIndicator;
+import com.pelrovio.weyao.util.WeyaoDatabase;
+import com.pelrovio.weyao.util.WeyaoDatabaseUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 7: the home tab's banners, syllabus row and notices. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private MainActivity activity;
+
+    private void open(String phone) throws Exception {
+        TestSupport.logIn(phone);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void waitForRefreshEnd() {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        TestSupport.waitFor(() -> !refresh.isRefreshing());
+    }
+
+    private TextView prompt() {
+        return activity.findViewById(R.id.tv_syllabus_prompt);
+    }
+
+    /** Presses the next arrow until the row shows the given weekday (1 = Monday). */
+    private void showDay(String weekday) {
+        TextView title = activity.findViewById(R.id.tv_syllabus_title);
+        for (int i = 0; i < 7 && !title.getText().toString().endsWith(weekday); i++) {
+            activity.findViewById(R.id.iv_syllabus_next).performClick();
+        }
+        assertTrue(title.getText().toString().endsWith(weekday));
+    }
+
+    @Test
+    public void bannersNoticesAndTheStoredSyllabusShowForTheChosenDay() throws Exception {
+        open(TestSupport.BOUND_PHONE);
+        waitForRefreshEnd();
+
+        ViewPager banners = activity.findViewById(R.id.vp_banner);
+        assertEquals(5, banners.getAdapter().getCount());
+        assertEquals(1, banners.getCurrentItem());
+        assertEquals(3, activity.<DotIndicator>findViewById(R.id.banner_indicator).getChildCount());
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            banners.getChildAt(i).performClick();
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.weyao.WEBVIEW", opened.getAction());
+        assertEquals(WebViewActivity.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+
+        WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(activity).getWritableDatabase());
+        assertEquals(3, database.getLocalSyllabusVersion());
+        assertEquals(6, database.getSyllabusDetails().size());
+        ListView syllabus = activity.findViewById(R.id.lv_syllabus);
+        showDay("一");
+        assertEquals(View.VISIBLE, syllabus.getVisibility());
+        assertEquals(2, syllabus.getAdapter().getCount());
+        showDay("六");
+        assertEquals(View.INVISIBLE, syllabus.getVisibility());
+        assertEquals(R.drawable.happy, shadowOf(prompt().getBackground()).getCreatedFromResId());
+        showDay("天");
+        activity.findViewById(R.id.iv_syllabus_next).performClick();
+        assertEquals(2, syllabus.getAdapter().getCount());
+
+        ListView home = activity.findViewById(R.id.lv_home);
+        assertEquals(4, home.getAdapter().getCount());
+        home.performItemClick(null, 2, 0);
+        Intent notice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("关于期末考试安排的通知", notice.getStringExtra("title"));
+    }
+
+    @Test
+    public void unboundUserIsAskedToBindInsteadOfASyllabus() throws Exception {
+        open(TestSupport.UNBOUND_PHONE);
+        waitForRefreshEnd();
+        assertEquals("绑定教务处后可以智能匹配你的课表哦~", prompt().getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.lv_syllabus).getVisibility());
+    }
+
+    @Test
+    public void newerSyllabusVersionIsOfferedAndTakenOnlyWhenAccepted() throws Exception {
+        TestSupport.logIn(TestSupport.BOUND_PHONE);
+        WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(TestSupport.context()).getWritableDatabase());
+        database.saveOrUpdateSyllabusVersion(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(1, database.getLocalSyllabusVersion());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForRefreshEnd();
+        assertEquals(3, database.getLocalSyllabusVersion());
+        assertEquals(6, database.getSyllabusDetails().size());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
+    }
+}
