@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,15 @@ public class HomeFragmentTest {
         assertEquals(5, banners.getAdapter().getCount());
         assertEquals(1, banners.getCurrentItem());
         assertEquals(3, activity.<DotIndicator>findViewById(R.id.banner_indicator).getChildCount());
+        DotIndicator dots = activity.findViewById(R.id.banner_indicator);
+        banners.setCurrentItem(2, false);
+        assertEquals(R.drawable.dot_focused, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.dot_normal, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        banners.setCurrentItem(4, false);
+        assertEquals(1, banners.getCurrentItem());
+        banners.setCurrentItem(0, false);
+        assertEquals(3, banners.getCurrentItem());
+        banners.setCurrentItem(1, false);
         for (int i = 0; i < banners.getChildCount(); i++) {
             banners.getChildAt(i).performClick();
         }
