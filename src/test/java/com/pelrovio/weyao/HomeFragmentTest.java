@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.pelrovio.weyao.activity.MainActivity;
 import com.pelrovio.weyao.activity.WebViewActivity;
+import com.pelrovio.weyao.bean.Student;
 import com.pelrovio.weyao.ui.DotIndicator;
 import com.pelrovio.weyao.util.WeyaoDatabase;
 import com.pelrovio.weyao.util.WeyaoDatabaseUtil;
+import com.pelrovio.weyao.util.WeyaoProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +83,10 @@ public class HomeFragmentTest {
         assertEquals("cn.weyao.WEBVIEW", opened.getAction());
         assertEquals(WebViewActivity.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
 
+        // The bound student's arrival starts a second syllabus load, which may end after the refresh.
         WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(activity).getWritableDatabase());
+        TestSupport.waitFor(() -> database.getSyllabusDetails().size() == 6);
         assertEquals(3, database.getLocalSyllabusVersion());
-        assertEquals(6, database.getSyllabusDetails().size());
         ListView syllabus = activity.findViewById(R.id.lv_syllabus);
         showDay("一");
         assertEquals(View.VISIBLE, syllabus.getVisibility());
@@ -113,7 +116,12 @@ public class HomeFragmentTest {
 
     @Test
     public void newerSyllabusVersionIsOfferedAndTakenOnlyWhenAccepted() throws Exception {
+        // A returning user: student and an older syllabus version are stored already.
         TestSupport.logIn(TestSupport.BOUND_PHONE);
+        Student student = new Student();
+        student.setStuName("李明");
+        student.setStuClass("药学2013(1)班");
+        WeyaoProfile.saveStudent(TestSupport.context(), student);
         WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(TestSupport.context()).getWritableDatabase());
         database.saveOrUpdateSyllabusVersion(1);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,8 +130,8 @@ public class HomeFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForRefreshEnd();
+        TestSupport.waitFor(() -> database.getSyllabusDetails().size() == 6);
         assertEquals(3, database.getLocalSyllabusVersion());
-        assertEquals(6, database.getSyllabusDetails().size());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
     }
 }

@@ -164,7 +164,7 @@ public class MainActivityTest {
         open(TestSupport.BOUND_PHONE);
         WeyaoDatabase database = new WeyaoDatabase(activity);
         String[] phone = {TestSupport.BOUND_PHONE};
-        TestSupport.waitFor(() -> count(database, phone) > 0);
+        TestSupport.waitFor(() -> count(database, phone) == 7);
         activity.findViewById(R.id.tv_exit_login).performClick();
         clickPositive(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count(database, phone));
