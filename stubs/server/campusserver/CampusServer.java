@@ -28,9 +28,8 @@ import java.util.UUID;
 
 public class CampusServer {
     public static final int PORT = 7047;
-    private static final List<String> SERVICES = Arrays.asList("appService", "userService",
-            "suggestionService", "syllabusService", "homeBannerService", "homeInformService", "messageService");
-    private static final Map<String, List<String>> TYPES = new HashMap<>();
+    /** Each service with its types, in the order that numbers them in resCode. */
+    private static final Map<String, List<String>> TYPES = new LinkedHashMap<>();
     static {
         TYPES.put("appService", Arrays.asList("androidCheckUpdate"));
         TYPES.put("userService", Arrays.asList("checkRegistUser", "registUser", "loginUser", "getBindStudentInfo", "bindJwc"));
@@ -122,7 +121,7 @@ public class CampusServer {
     synchronized Map<String, Object> answer(Map<String, String> form) {
         String service = form.get("service");
         String type = form.get("type");
-        int s = SERVICES.indexOf(service);
+        int s = new ArrayList<>(TYPES.keySet()).indexOf(service);
         int t = s < 0 ? -1 : TYPES.get(service).indexOf(type);
         List<Object> out = new ArrayList<>();
         String result = t < 0 ? "0002" : result(service + "." + type, form, out);

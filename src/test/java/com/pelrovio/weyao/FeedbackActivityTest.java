@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrovio.weyao.activity.FeedbackActivity;
-import com.pelrovio.weyao.bean.User;
 import com.pelrovio.weyao.util.WeyaoProfile;
 
 import org.junit.Test;
@@ -18,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import campusserver.CampusServer;
-
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 10: feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +42,9 @@ public class FeedbackActivityTest {
     @Test
     public void aCheckCodeMadeStaleByALaterLoginIsRefused() throws Exception {
         TestSupport.logIn(TestSupport.UNBOUND_PHONE);
-        Map<String, String> stale = new HashMap<>();
-        stale.put("userPhone", TestSupport.UNBOUND_PHONE);
-        stale.put("checkCode", WeyaoProfile.getCheckCode(TestSupport.context()));
+        String stale = WeyaoProfile.getCheckCode(TestSupport.context());
         TestSupport.logIn(TestSupport.UNBOUND_PHONE);
-        WeyaoProfile.saveUser(TestSupport.context(), new User(Collections.singletonList(stale)));
+        TestSupport.saveUser(TestSupport.UNBOUND_PHONE, stale);
 
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.feedback_activity_et_content)).setText("hello");

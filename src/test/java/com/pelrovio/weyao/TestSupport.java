@@ -20,6 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server, waits for Volley's answers, logs a user in as the app would. */
@@ -66,5 +69,13 @@ public final class TestSupport {
         }
         JsonInterface answer = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonInterface.class);
         WeyaoProfile.saveUser(context(), new User(answer.getData()));
+    }
+
+    /** Saves a User as the server's loginUser record would make it. */
+    public static void saveUser(String phone, String checkCode) {
+        Map<String, String> user = new HashMap<>();
+        user.put("userPhone", phone);
+        user.put("checkCode", checkCode);
+        WeyaoProfile.saveUser(context(), new User(Collections.singletonList(user)));
     }
 }

@@ -3,17 +3,14 @@ package com.pelrovio.weyao;
 import static org.junit.Assert.assertEquals;
 
 import com.pelrovio.weyao.bean.SyllabusDetail;
-import com.pelrovio.weyao.bean.User;
 import com.pelrovio.weyao.util.WeyaoDatabase;
 import com.pelrovio.weyao.util.WeyaoDatabaseUtil;
-import com.pelrovio.weyao.util.WeyaoProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +18,6 @@ import java.util.Map;
 /** The syllabus rows that the home tab and logging out rest on are kept per phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WeyaoDatabaseUtilTest {
-
-    private static void saveUser(String phone) {
-        Map<String, String> user = new HashMap<>();
-        user.put("userPhone", phone);
-        WeyaoProfile.saveUser(TestSupport.context(), new User(Collections.singletonList(user)));
-    }
 
     private static List<SyllabusDetail> courses(int... weekDays) {
         Map<String, Object>[] rows = new Map[weekDays.length];
@@ -43,21 +34,21 @@ public class WeyaoDatabaseUtilTest {
     @Test
     public void versionsAndDetailsArePerPhoneAndReplacedAndDeletedOnlyForTheCurrentOne() {
         WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(TestSupport.context()).getWritableDatabase());
-        saveUser("13800000011");
+        TestSupport.saveUser("13800000011", null);
         assertEquals(0, database.getLocalSyllabusVersion());
         database.saveOrUpdateSyllabusVersion(2);
         database.saveOrUpdateSyllabusVersion(3);
         assertEquals(1, database.saveOrUpdateSyllabusDetail(courses(1, 2, 5)));
         assertEquals(1, database.saveOrUpdateSyllabusDetail(courses(3, 4)));
 
-        saveUser("13800000012");
+        TestSupport.saveUser("13800000012", null);
         assertEquals(0, database.getLocalSyllabusVersion());
         database.saveOrUpdateSyllabusVersion(7);
         database.saveOrUpdateSyllabusDetail(courses(1));
         database.deleteUserRelate();
         assertEquals(0, database.getSyllabusDetails().size());
 
-        saveUser("13800000011");
+        TestSupport.saveUser("13800000011", null);
         assertEquals(3, database.getLocalSyllabusVersion());
         List<SyllabusDetail> kept = database.getSyllabusDetails();
         assertEquals(2, kept.size());
