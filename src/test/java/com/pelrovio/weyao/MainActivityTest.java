@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -187,6 +188,22 @@ public class MainActivityTest {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    @Test
+    public void answersArrivingAfterBackIsPressedAreDropped() throws Exception {
+        TestSupport.logIn(TestSupport.BOUND_PHONE);
+        ActivityController<MainActivity> controller;
+        synchronized (TestSupport.server()) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("正在获取绑定状态...", controller.get().<TextView>findViewById(R.id.tv_bind_prompt).getText().toString());
     }
 
     @Test

@@ -128,6 +128,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         if (receiver != null)
             unregisterReceiver(receiver);
+        mQueue.cancelAll(1);
         super.onDestroy();
     }
 
@@ -277,6 +278,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         };
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postData, weyaoResponse);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
 
@@ -463,6 +465,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         };
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, weyaoResponse);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
 

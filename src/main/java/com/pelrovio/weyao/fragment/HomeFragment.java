@@ -102,6 +102,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onDestroy() {
+        mQueue.cancelAll(1);
         // Closes the database helper opened in onCreateView.
         weyaoDatabaseUtil.close();
         super.onDestroy();
@@ -225,6 +226,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
     }
@@ -336,6 +338,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET,postData,responseListener);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
     }
@@ -384,6 +387,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET,postData,responseListener);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
     }
@@ -422,6 +426,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
     }
