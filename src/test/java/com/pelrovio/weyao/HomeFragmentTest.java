@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,10 +22,16 @@ import android.widget.TextView;
 import com.pelrovio.weyao.activity.MainActivity;
 import com.pelrovio.weyao.activity.WebViewActivity;
 import com.pelrovio.weyao.bean.Student;
+import com.pelrovio.weyao.bean.SyllabusDetail;
+import com.pelrovio.weyao.fragment.HomeFragment;
+import com.pelrovio.weyao.ui.RotateView;
+import com.pelrovio.weyao.ui.WeyaoRefreshLayout;
 import com.pelrovio.weyao.ui.DotIndicator;
 import com.pelrovio.weyao.util.WeyaoDatabase;
 import com.pelrovio.weyao.util.WeyaoDatabaseUtil;
 import com.pelrovio.weyao.util.WeyaoProfile;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,9 +123,8 @@ public class HomeFragmentTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lv_syllabus).getVisibility());
     }
 
-    @Test
-    public void newerSyllabusVersionIsOfferedAndTakenOnlyWhenAccepted() throws Exception {
-        // A returning user: student and an older syllabus version are stored already.
+    /** A returning user: the student and syllabus version 1 are stored already. */
+    private WeyaoDatabaseUtil storeStudentAndVersion1() throws Exception {
         TestSupport.logIn(TestSupport.BOUND_PHONE);
         Student student = new Student();
         student.setStuName("李明");
@@ -124,14 +132,76 @@ public class HomeFragmentTest {
         WeyaoProfile.saveStudent(TestSupport.context(), student);
         WeyaoDatabaseUtil database = new WeyaoDatabaseUtil(new WeyaoDatabase(TestSupport.context()).getWritableDatabase());
         database.saveOrUpdateSyllabusVersion(1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return database;
+    }
+
+    private void answerUpdateQuestion(int button) {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(1, database.getLocalSyllabusVersion());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForRefreshEnd();
+    }
+
+    @Test
+    public void newerSyllabusVersionIsOfferedAndTakenOnlyWhenAccepted() throws Exception {
+        WeyaoDatabaseUtil database = storeStudentAndVersion1();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerUpdateQuestion(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> database.getSyllabusDetails().size() == 6);
         assertEquals(3, database.getLocalSyllabusVersion());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
+    }
+
+    @Test
+    public void declinedUpdateShowsTheStoredSyllabusAndKeepsItsVersion() throws Exception {
+        WeyaoDatabaseUtil database = storeStudentAndVersion1();
+        SyllabusDetail stored = new SyllabusDetail();
+        stored.setCourseWeekDay(1);
+        stored.setCourseFrom(1);
+        stored.setCourseTo(2);
+        database.saveOrUpdateSyllabusDetail(Collections.singletonList(stored));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerUpdateQuestion(DialogInterface.BUTTON_NEGATIVE);
+        showDay("一");
+        assertEquals(1, activity.<ListView>findViewById(R.id.lv_syllabus).getAdapter().getCount());
+        assertEquals(1, database.getLocalSyllabusVersion());
+    }
+
+    @Test
+    public void refreshEndsWhenTheSyllabusDetailsAreRefused() throws Exception {
+        storeStudentAndVersion1().saveOrUpdateSyllabusVersion(0);
+        synchronized (TestSupport.server()) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The version is asked with the current check code, the details after it with a stale one.
+            TestSupport.saveUser(TestSupport.BOUND_PHONE, "stale");
+        }
+        waitForRefreshEnd();
+    }
+
+    @Test
+    public void aBannerSwipeLeavesPullToRefreshOnAndARefreshReplacesThePages() throws Exception {
+        open(TestSupport.BOUND_PHONE);
+        waitForRefreshEnd();
+        ViewPager banners = activity.findViewById(R.id.vp_banner);
+        int pages = banners.getChildCount();
+        banners.setCurrentItem(2, false);
+        WeyaoRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        refresh.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertTrue(refresh.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0)));
+        refresh.setRefreshing(true);
+        ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        waitForRefreshEnd();
+        assertEquals(pages, banners.getChildCount());
+    }
+
+    @Test
+    public void noticeRibbonIsDrawnInsideItsOwnBounds() {
+        RotateView ribbon = new RotateView(TestSupport.context());
+        ribbon.layout(100, 50, 160, 110);
+        Canvas canvas = new Canvas();
+        ribbon.draw(canvas);
+        RectF bounds = new RectF();
+        shadowOf(canvas).getDrawnPath(0).computeBounds(bounds, true);
+        assertEquals(new RectF(0, 0, 60, 60), bounds);
     }
 }

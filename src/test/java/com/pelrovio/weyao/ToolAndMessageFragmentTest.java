@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelrovio.weyao.activity.MainActivity;
 import com.pelrovio.weyao.activity.WebViewActivity;
+import com.pelrovio.weyao.fragment.MessageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 8 and 9: the tool tab and the message tab. */
@@ -73,5 +78,26 @@ public class ToolAndMessageFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("药学院实验室安全培训", opened.getStringExtra("title"));
+    }
+
+    private static long liveDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void closingTheMainScreenStopsTheRequestThreadsOfItsTabs() throws Exception {
+        TestSupport.logIn(TestSupport.BOUND_PHONE);
+        long before = liveDispatchers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            if (tab instanceof MessageFragment) {
+                // Its view is made again, as when the pager takes it out of range and back.
+                fragments.beginTransaction().detach(tab).commitNow();
+                fragments.beginTransaction().attach(tab).commitNow();
+            }
+        }
+        main.pause().stop().destroy();
+        TestSupport.waitFor(() -> liveDispatchers() == before);
     }
 }

@@ -40,6 +40,14 @@ public class FeedbackActivity  extends AppCompatActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initView(){
 		findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
 			@Override

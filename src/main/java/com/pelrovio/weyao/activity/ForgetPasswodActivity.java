@@ -141,6 +141,7 @@ public class ForgetPasswodActivity extends Activity {
         super.onDestroy();
         SMSSDK.unregisterAllEventHandler();
         mQueue.cancelAll(1);
+        mQueue.stop();
     }
 
     private void initView(){

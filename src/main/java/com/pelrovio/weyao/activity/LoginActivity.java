@@ -56,6 +56,12 @@ public class LoginActivity extends Activity {
 		mQueue = Volley.newRequestQueue(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面 绑定事件监听器
 	 */
@@ -245,8 +251,7 @@ public class LoginActivity extends Activity {
 					// Both fields must be non-empty before the phone format is checked.
 					if (userAccountEt.getText().length() > 0 && userPaswEt.getText().length() > 0) {
 
-						// The phone check runs on the trimmed account, but Login sends the text as
-						// typed.
+						// The phone check and Login both use the trimmed account.
 						if (AppUtils.isMobileNO(userAccountEt.getText().toString().trim())) {
 							Login();
 						} else {
@@ -284,7 +289,7 @@ public class LoginActivity extends Activity {
 		Map<String, String> postData = new HashMap<String, String>();
 		postData.put("service", "userService");
 		postData.put("type", "loginUser");
-		postData.put("userPhone", userAccountEt.getText().toString());
+		postData.put("userPhone", userAccountEt.getText().toString().trim());
 		postData.put("userPassword", userPaswEt.getText().toString());
 
 		WeyaoResponse weyaoResponse = new WeyaoResponse() {
@@ -292,10 +297,10 @@ public class LoginActivity extends Activity {
 			public void onSuccess(JsonInterface jsonInterface) {
 				// Only this exact result code counts as a successful login. Any other code
 				// dismisses the dialog and is passed to DefaultResponseHandler. The success path
-				// leaves the dialog up and finishes this activity.
+				// dismisses it too and finishes this activity.
 				if ("02030001".equals(jsonInterface.getResCode())) {
 					// 设置小米推送的用户账号
-					MiPushClient.setUserAccount(LoginActivity.this, userAccountEt.getText().toString(), null);
+					MiPushClient.setUserAccount(LoginActivity.this, userAccountEt.getText().toString().trim(), null);
 
 					// The response data is cast to a raw List and handed to User, so a successful
 					// response must carry a list here.
@@ -306,6 +311,7 @@ public class LoginActivity extends Activity {
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 
 					Toast.makeText(LoginActivity.this, "\u767b\u9646\u6210\u529f", Toast.LENGTH_SHORT).show();
+					pd.dismiss();
 					LoginActivity.this.finish();
 				} else {
 					pd.dismiss();

@@ -129,6 +129,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (receiver != null)
             unregisterReceiver(receiver);
         mQueue.cancelAll(1);
+        mQueue.stop();
         super.onDestroy();
     }
 

@@ -57,8 +57,8 @@ public class BannerViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        //父容器中删除第position项
-        container.removeView(imageList.get(position));
+        // 父容器中删除该页自己的View：重建后imageList已不再持有旧页
+        container.removeView((View) object);
     }
 
     @Override

@@ -272,9 +272,9 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d(TAG, "onPageScrolled->position=" + position + ";positionOffset->" + positionOffset);
-                // Keeps pull-to-refresh from taking a horizontal banner drag; onPageSelected
-                // allows it again.
-                homeFragment.getSwipeRefreshLayout().setShouldIntercept(false);
+                // Keeps pull-to-refresh from taking a horizontal banner drag; once the pager has
+                // settled (offset 0) it is allowed again.
+                homeFragment.getSwipeRefreshLayout().setShouldIntercept(positionOffset == 0);
                 // An offset of 0 means the pager has settled. With 5 padded items, landing on 4
                 // (copy of the first) jumps to 1, and landing on 0 (copy of the last) jumps to 3.
                 // Other pages light dot position - 1.

@@ -88,10 +88,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home,container,false);
-        mQueue = Volley.newRequestQueue(getContext());
-        // The database helper must exist before onRefresh runs, since the syllabus callbacks read
-        // from it. It is closed in onDestroy.
-        weyaoDatabaseUtil = new WeyaoDatabaseUtil(new WeyaoDatabase(getContext()).getWritableDatabase());
+        // The queue and the database helper are made once per fragment, even when the view is
+        // made again. The helper must exist before onRefresh runs, since the syllabus callbacks
+        // read from it. Both are released in onDestroy.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getContext());
+        if (weyaoDatabaseUtil == null) weyaoDatabaseUtil = new WeyaoDatabaseUtil(new WeyaoDatabase(getContext()).getWritableDatabase());
         initView();
         setView();
         // Runs only after setView, because the first load needs the adapter and the refresh
@@ -103,6 +104,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDestroy() {
         mQueue.cancelAll(1);
+        mQueue.stop();
         // Closes the database helper opened in onCreateView.
         weyaoDatabaseUtil.close();
         super.onDestroy();
@@ -281,6 +283,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     agreeUpdate = 0;
+                                    // Declined: the locally stored syllabus is shown instead.
+                                    syllabusDetailList = weyaoDatabaseUtil.getSyllabusDetails();
+                                    homeListViewAdapter.setSyllabusDetailList(syllabusDetailList);
                                     if (shouldAddCount) {
                                         addResponseCount();
                                     }
@@ -374,6 +379,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             addResponseCount();
                         }
                     }
+                }else if (shouldAddCount) {
+                    addResponseCount();
                 }
             }
 
@@ -405,8 +412,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onSuccess(JsonInterface jsonInterface) {
                 String last4Code = jsonInterface.getResCode().substring(jsonInterface.getResCode().length()-4, jsonInterface.getResCode().length());
+                addResponseCount();
                 if ("0001".equals(last4Code)){
-                    addResponseCount();
                     homeInformList = new HomeInform().parseMapList((List<Map>) jsonInterface.getData());
                     homeListViewAdapter.setHomeInformList(homeInformList);
                 }

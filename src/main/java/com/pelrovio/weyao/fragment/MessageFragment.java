@@ -55,7 +55,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mQueue = Volley.newRequestQueue(getContext());
+        // One queue for the fragment's life, even when its view is made again; stopped in onDestroy.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getContext());
         view = inflater.inflate(R.layout.fragment_message, container, false);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         listView = (ListView) view.findViewById(R.id.lv_message);
@@ -139,8 +140,16 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         };
 
         WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mQueue.cancelAll(1);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**

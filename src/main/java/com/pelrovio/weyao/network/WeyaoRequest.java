@@ -43,7 +43,9 @@ public class WeyaoRequest extends StringRequest {
                         try {
                             Log.d(TAG, response);
                             // 将response从Json转化为一个REST Json的格式
-                            resultData = new Gson().fromJson(response, JsonInterface.class);
+                            JsonInterface parsed = new Gson().fromJson(response, JsonInterface.class);
+                            // An empty body parses to null and counts as unparsable.
+                            if (parsed != null) resultData = parsed; else resultData.setResCode("00000000");
                         } catch (JsonSyntaxException e) {
                             // 无法解析的Json字符串
                             resultData.setResCode("00000000");

@@ -63,7 +63,7 @@ public class WeyaoMessageReceiver extends PushMessageReceiver {
 
     @SuppressLint("SimpleDateFormat")
     public static String getSimpleDate() {
-        SimpleDateFormat df = new SimpleDateFormat("MM-dd hh:mm:ss");//设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");//设置日期格式
         return df.format(new Date());// new Date()为获取当前系统时间
     }
 

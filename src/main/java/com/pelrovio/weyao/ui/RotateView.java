@@ -36,15 +36,15 @@ public class RotateView extends View {
         // 四边形横幅
         Path path1 = new Path();
         // 左上点
-        path1.moveTo(getLeft(), getTop());
+        path1.moveTo(0, 0);
         // 右下点
-        path1.lineTo(getLeft() + this.getWidth(), getTop() + getHeight());
+        path1.lineTo(this.getWidth(), getHeight());
         // 右侧中点
-        path1.lineTo(getLeft() + this.getWidth(), getTop() + this.getHeight() / 2F);
+        path1.lineTo(this.getWidth(), this.getHeight() / 2F);
         // 顶部中间点
-        path1.lineTo(getLeft() + this.getWidth() / 2F, getTop());
+        path1.lineTo(this.getWidth() / 2F, 0);
         // 回到左上点
-        path1.moveTo(getLeft(), getTop());
+        path1.moveTo(0, 0);
         // 连接路径，形成一个封闭图形
         path1.close();// 封闭
         // 将路径转化为图形

@@ -65,22 +65,21 @@ public class WeyaoDatabaseUtil {
 	/** 根据最新版本号添加课表记录详情，返回-1表示插入失败，返回大于0表示插入成功 */
 	public int saveOrUpdateSyllabusDetail(List<SyllabusDetail> syllabusDetailList) {
 		// After any failed insert both become -1 and the rest are still tried. The transaction is
-		// then not marked successful, so all of these inserts roll back. An empty list returns 1.
+		// then not marked successful, so the delete and all of these inserts roll back. An empty
+		// list returns 1.
 		int tag = 0;
 		int result = 1;
 		
-		/** 先删除原记录 */
-		sqLiteDatabase.execSQL("delete from syllabus_detail where user_phone=?;",
-				new Object[] { WeyaoProfile.getUserPhone(WeyaoApplication.getContext()) });
-
-		// The delete above runs before the transaction begins, so a rollback leaves the user with
-		// no detail rows.
 		String user_phone = WeyaoProfile.getUserPhone(WeyaoApplication.getContext());
 
-		/** 再添加新记录 */
 		sqLiteDatabase.beginTransaction();
 
 		try {
+			/** 先删除原记录 */
+			sqLiteDatabase.execSQL("delete from syllabus_detail where user_phone=?;",
+					new Object[] { WeyaoProfile.getUserPhone(WeyaoApplication.getContext()) });
+
+			/** 再添加新记录 */
 			for (SyllabusDetail syllabusDetail : syllabusDetailList) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("user_phone", user_phone);
