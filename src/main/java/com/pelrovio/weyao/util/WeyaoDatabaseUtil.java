@@ -77,7 +77,7 @@ public class WeyaoDatabaseUtil {
 		try {
 			/** 先删除原记录 */
 			sqLiteDatabase.execSQL("delete from syllabus_detail where user_phone=?;",
-					new Object[] { WeyaoProfile.getUserPhone(WeyaoApplication.getContext()) });
+					new Object[] { user_phone });
 
 			/** 再添加新记录 */
 			for (SyllabusDetail syllabusDetail : syllabusDetailList) {
