@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -142,7 +141,7 @@ public class FeedbackActivity  extends AppCompatActivity {
 				}
 			}
 		};
-		WeyaoRequest stringRequest = new WeyaoRequest(Request.Method.GET, postData, mListener);
+		WeyaoRequest stringRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postData, mListener);
 		stringRequest.setTag(object);
 		mQueue.add(stringRequest);
 	}

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -258,7 +257,7 @@ public class ForgetPasswodActivity extends Activity {
                 showToast("抱歉，获取失败\n" + error.getMessage());
             }
         };
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, mListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, mListener);
         weyaoRequest.setTag(SMS_COUNT);
         mQueue.add(weyaoRequest);
     }
@@ -313,7 +312,7 @@ public class ForgetPasswodActivity extends Activity {
                 showToast("抱歉，发生错误\n" + error.getMessage());
             }
         };
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, mListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, mListener);
         weyaoRequest.setTag(SMS_COUNT);
         mQueue.add(weyaoRequest);
     }
@@ -351,7 +350,7 @@ public class ForgetPasswodActivity extends Activity {
                 }
             }
         };
-        mQueue.add(new WeyaoRequest(Request.Method.GET, postData, mListener));
+        mQueue.add(new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postData, mListener));
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -329,6 +328,6 @@ public class LoginActivity extends Activity {
 				} else Toast.makeText(LoginActivity.this, "\u9519\u8bef\uff1a" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		};
-		mQueue.add(new WeyaoRequest(Request.Method.GET, postData, weyaoResponse));
+		mQueue.add(new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postData, weyaoResponse));
 	}
 }

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -278,7 +277,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         };
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postData, weyaoResponse);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postData, weyaoResponse);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
@@ -465,7 +464,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 updateBingStatus();
             }
         };
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, weyaoResponse);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, weyaoResponse);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
@@ -525,7 +524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     showToast("抱歉，发生错误\n" + volleyError.getMessage());
                                 }
                             };
-                            WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET, postMap, weyaoResponse);
+                            WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, weyaoResponse);
                             weyaoRequest.setTag(1);
                             mQueue.add(weyaoRequest);
                         }

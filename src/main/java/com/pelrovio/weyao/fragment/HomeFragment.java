@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -227,7 +226,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.PUSH_SERVER_REQUEST,postData,responseListener);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
@@ -342,7 +341,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET,postData,responseListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST,postData,responseListener);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
@@ -393,7 +392,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.GET,postData,responseListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST,postData,responseListener);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
@@ -432,7 +431,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.PUSH_SERVER_REQUEST,postData,responseListener);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -139,7 +138,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
 
-        WeyaoRequest weyaoRequest = new WeyaoRequest(Request.Method.POST,postData,responseListener);
+        WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.PUSH_SERVER_REQUEST,postData,responseListener);
         weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
 
