@@ -28,7 +28,7 @@ public class FeedbackActivity  extends AppCompatActivity {
 
 	private EditText contentEt ;
 	private RequestQueue mQueue;
-	private TextView remindv ;
+	private TextView remindTv ;
 	private Object object = new Object();
 
 	private static final String TAG = "FeedbackActivity";
@@ -74,7 +74,7 @@ public class FeedbackActivity  extends AppCompatActivity {
 			}
 		});
 		contentEt = (EditText) findViewById(R.id.feedback_activity_et_content);
-		remindv = (TextView) findViewById(R.id.feedback_activity_tv_remind);
+		remindTv = (TextView) findViewById(R.id.feedback_activity_tv_remind);
 		contentEt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -89,9 +89,9 @@ public class FeedbackActivity  extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(contentEt.getText().length() >= 115){
-					AppUtils.ShowToast(Toast.LENGTH_SHORT,FeedbackActivity.this,getResources().getString(R.string.feedback_activity_toast_remind));
+					AppUtils.showToast(Toast.LENGTH_SHORT,FeedbackActivity.this,getResources().getString(R.string.feedback_activity_toast_remind));
 				}
-				remindv.setText("还可以发表" + String.valueOf(120 - contentEt.getText().length()) + "个字");
+				remindTv.setText("还可以发表" + String.valueOf(120 - contentEt.getText().length()) + "个字");
 			}
 		});
 		findViewById(R.id.feedback_activity).setOnClickListener(new View.OnClickListener() {

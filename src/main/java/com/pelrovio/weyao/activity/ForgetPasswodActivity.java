@@ -195,7 +195,7 @@ public class ForgetPasswodActivity extends Activity {
                             }
                         }else{
                             btnGetSmsCode.setEnabled(false);
-                            AppUtils.ShowToast(Toast.LENGTH_SHORT,ForgetPasswodActivity.this,"请输入正确的手机号");
+                            AppUtils.showToast(Toast.LENGTH_SHORT,ForgetPasswodActivity.this,"请输入正确的手机号");
                         }
                     }else{
                         btnGetSmsCode.setEnabled(false);
@@ -207,7 +207,7 @@ public class ForgetPasswodActivity extends Activity {
         btnGetSmsCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                btnNextClick();
+                btnGetSmsCodeClick();
             }
         });
     }
@@ -228,7 +228,7 @@ public class ForgetPasswodActivity extends Activity {
         }
     }
 
-    private void btnNextClick(){
+    private void btnGetSmsCodeClick(){
         pd.setMessage("正在获取验证码");
         pd.show();
         Map<String, String> postMap = new HashMap<>();

@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 
 		initView();
-		// The queue is created after the views are set up. It is only used by Login, which runs
+		// The queue is created after the views are set up. It is only used by login(), which runs
 		// after a click, so it already exists by then.
 		mQueue = Volley.newRequestQueue(this);
 	}
@@ -181,12 +181,12 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		clearUserAccountBtn.setOnClickListener(LoginActivityOnClickListener);
-		clearUserPaswBtn.setOnClickListener(LoginActivityOnClickListener);
-		showPaswBtn.setOnClickListener(LoginActivityOnClickListener);
-		forgotPaswTv.setOnClickListener(LoginActivityOnClickListener);
-		registUserTv.setOnClickListener(LoginActivityOnClickListener);
-		loginBtn.setOnClickListener(LoginActivityOnClickListener);
+		clearUserAccountBtn.setOnClickListener(loginActivityOnClickListener);
+		clearUserPaswBtn.setOnClickListener(loginActivityOnClickListener);
+		showPaswBtn.setOnClickListener(loginActivityOnClickListener);
+		forgotPaswTv.setOnClickListener(loginActivityOnClickListener);
+		registUserTv.setOnClickListener(loginActivityOnClickListener);
+		loginBtn.setOnClickListener(loginActivityOnClickListener);
 
 		// Tapping the root view outside the fields closes the soft keyboard.
 		findViewById(R.id.login_activity).setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 
-	private View.OnClickListener LoginActivityOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener loginActivityOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -250,14 +250,14 @@ public class LoginActivity extends Activity {
 					// Both fields must be non-empty before the phone format is checked.
 					if (userAccountEt.getText().length() > 0 && userPaswEt.getText().length() > 0) {
 
-						// The phone check and Login both use the trimmed account.
+						// The phone check and login() both use the trimmed account.
 						if (AppUtils.isMobileNO(userAccountEt.getText().toString().trim())) {
-							Login();
+							login();
 						} else {
-							AppUtils.ShowToast(Toast.LENGTH_SHORT, getApplicationContext(), "\u624b\u673a\u53f7\u7801\u8f93\u5165\u6709\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+							AppUtils.showToast(Toast.LENGTH_SHORT, getApplicationContext(), "\u624b\u673a\u53f7\u7801\u8f93\u5165\u6709\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
 						}
 					} else {
-						AppUtils.ShowToast(Toast.LENGTH_SHORT, getApplicationContext(), "\u624b\u673a\u53f7\u7801\u3001\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+						AppUtils.showToast(Toast.LENGTH_SHORT, getApplicationContext(), "\u624b\u673a\u53f7\u7801\u3001\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
 					}
 					break;
 
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
 	};
 
 	// 向后台发送登陆数据
-	protected void Login() {
+	protected void login() {
 
 		// Returns before the dialog is created, so there is nothing to dismiss when the network is
 		// off.

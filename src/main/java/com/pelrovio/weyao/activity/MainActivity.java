@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     //绑定相关
     private Student student;
     private OnGetStudentSuccess onGetStudentSuccess;
-    private int bingStatus = -1;// -1正在获取 0未绑定 1已绑定 2正在绑定 3获取失败
+    private int bindStatus = -1;// -1正在获取 0未绑定 1已绑定 2正在绑定 3获取失败
 
     //更新相关
     private DownloadCompleteReceiver receiver;
@@ -115,8 +115,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (student.getStuName() == null) {
             getBindStudentInfo();
         } else {
-            bingStatus = 1;
-            updateBingStatus();
+            bindStatus = 1;
+            updateBindStatus();
         }
 
         receiver = new DownloadCompleteReceiver();
@@ -140,19 +140,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.ll_tab_main:
                 if (viewPager.getCurrentItem() != 0) {
-                    updateTabDiaplay(1);
+                    updateTabDisplay(1);
                     viewPager.setCurrentItem(0, true);
                 }
                 break;
             case R.id.ll_tab_tool:
                 if (viewPager.getCurrentItem() != 1) {
-                    updateTabDiaplay(2);
+                    updateTabDisplay(2);
                     viewPager.setCurrentItem(1, true);
                 }
                 break;
             case R.id.ll_tab_message:
                 if (viewPager.getCurrentItem() != 2) {
-                    updateTabDiaplay(3);
+                    updateTabDisplay(3);
                     viewPager.setCurrentItem(2, true);
                 }
                 break;
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onPageSelected(int position) {
-                updateTabDiaplay(position + 1);
+                updateTabDisplay(position + 1);
             }
 
             @Override
@@ -356,10 +356,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         };
         viewPager.addOnPageChangeListener(onPageChangeListener);
-        updateTabDiaplay(1);
+        updateTabDisplay(1);
     }
 
-    private void updateTabDiaplay(int tabNow) {
+    private void updateTabDisplay(int tabNow) {
         switch (tabNow) {
             case 1:
                 ivTabMain.setImageResource(R.drawable.main_tab_home);
@@ -398,12 +398,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 依据绑定状态更新显示(left_layout)；
      */
-    private void updateBingStatus() {
+    private void updateBindStatus() {
         //绑定状态改变，更新主页
         if (onGetStudentSuccess != null)
-            onGetStudentSuccess.success(bingStatus);
+            onGetStudentSuccess.success(bindStatus);
 
-        switch (bingStatus) {
+        switch (bindStatus) {
             case -1:
                 tvBindPrompt.setText("正在获取绑定状态...");
                 break;
@@ -428,8 +428,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 获取绑定学生信息
      */
     private void getBindStudentInfo() {
-        bingStatus = -1;
-        updateBingStatus();
+        bindStatus = -1;
+        updateBindStatus();
         //获取数据
         Map<String, String> postMap = new HashMap<String, String>();
         postMap.put("service", "userService");
@@ -445,23 +445,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if ("0001".equals(last4resCode)) {
                     student = new Student((List) jsonInterface.getData());
                     WeyaoProfile.saveStudent(MainActivity.this, student);
-                    bingStatus = 1;
-                    updateBingStatus();
+                    bindStatus = 1;
+                    updateBindStatus();
                 } else {
                     if ("0055".equals(last4resCode)) {
-                        bingStatus = 0;
-                        updateBingStatus();
+                        bindStatus = 0;
+                        updateBindStatus();
                     } else {
-                        bingStatus = 3;
-                        updateBingStatus();
+                        bindStatus = 3;
+                        updateBindStatus();
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError volleyError) {
-                bingStatus = 3;
-                updateBingStatus();
+                bindStatus = 3;
+                updateBindStatus();
             }
         };
         WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, weyaoResponse);
@@ -473,7 +473,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * LOGO点击事件
      */
     private void logoClick() {
-        switch (bingStatus) {
+        switch (bindStatus) {
             case -1:
                 Toast.makeText(MainActivity.this, "正在获取绑定信息，请稍候...", Toast.LENGTH_SHORT).show();
                 break;

@@ -34,7 +34,7 @@ import java.util.List;
  * Home list: row 0 is the banner pager, row 1 the syllabus card, and rows from 2 are informs.
  * touch() decides which scrolling view may take a gesture.
  */
-public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.OnSingalTouchListener {
+public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.OnSingleTouchListener {
     /**
      * Must differ from BANNER_VIEW and INFORM_VIEW and lie in 0..2, since getViewTypeCount returns
      * 3.
@@ -43,10 +43,10 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
     private static final String TAG = HomeListViewAdapter.class
             .getSimpleName();
     private static final int BANNER_VIEW = 0;
-    private static final int SCORLL_BANNER = 1;
+    private static final int SCROLL_BANNER = 1;
     private static final int INFORM_VIEW = 2;
     private View bannerView;
-    private ViewPager bannerViewPaer;
+    private ViewPager bannerViewPager;
     private BannerViewPagerAdapter bannerViewPagerAdapter;
     private HomeFragment homeFragment;
     private List<HomeBanner> homeBannerList;
@@ -92,7 +92,7 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
         bannerViewPagerAdapter.setHomeBannerList(homeBannerList);
         // Start on the first real banner, not its padding copy, without animation.
         if (homeBannerList != null && homeBannerList.size() > 1)
-            bannerViewPaer.setCurrentItem(1, false);
+            bannerViewPager.setCurrentItem(1, false);
     }
 
     public TextView getTvSyllabusPrompt() {
@@ -246,7 +246,7 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
                 informView.titleTv.setText(homeInformList.get(position - 2).getTitle());
                 informView.timeTv.setText(homeInformList.get(position - 2).getCreateTime());
                 informView.rightTextTv.setText(homeInformList.get(position - 2).getRightTitle());
-                informView.rightTextBgV.SetBgColor(homeInformList.get(position - 2).getRightTitleColor());
+                informView.rightTextBgV.setBgColor(homeInformList.get(position - 2).getRightTitleColor());
                 Picasso.with(homeFragment.getContext())
                         .load(homeInformList.get(position - 2).getImgUrl())
                         .placeholder(R.drawable.placeholder)
@@ -264,11 +264,11 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
     }
 
     private void setupBannerView(View convertView) {
-        bannerViewPaer = (ViewPager) convertView.findViewById(R.id.vp_banner);
+        bannerViewPager = (ViewPager) convertView.findViewById(R.id.vp_banner);
         pagerIndicator = (DotIndicator) convertView.findViewById(R.id.banner_indicator);
         bannerViewPagerAdapter = new BannerViewPagerAdapter(homeFragment.getActivity(), homeBannerList);
-        bannerViewPaer.setAdapter(bannerViewPagerAdapter);
-        bannerViewPaer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        bannerViewPager.setAdapter(bannerViewPagerAdapter);
+        bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d(TAG, "onPageScrolled->position=" + position + ";positionOffset->" + positionOffset);
@@ -281,9 +281,9 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
                 if (positionOffset == 0 && homeBannerList != null && homeBannerList.size() > 1) {
                     // jump from the padding pages to the real first/last page
                     if (position == homeBannerList.size() - 1) {
-                        bannerViewPaer.setCurrentItem(1, false);
+                        bannerViewPager.setCurrentItem(1, false);
                     } else if (position == 0) {
-                        bannerViewPaer.setCurrentItem(homeBannerList.size() - 2, false);
+                        bannerViewPager.setCurrentItem(homeBannerList.size() - 2, false);
                     } else {
                         Log.d(TAG, "onPageSelected->position=" + position);
                         pagerIndicator.setDotHighLight(position - 1);

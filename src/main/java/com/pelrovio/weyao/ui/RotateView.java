@@ -56,7 +56,7 @@ public class RotateView extends View {
      *
      * @param color 要设置的颜色
      */
-    public void SetBgColor(String color) {
+    public void setBgColor(String color) {
         this.bgColor = color;
         invalidate();// 重新显现
     }

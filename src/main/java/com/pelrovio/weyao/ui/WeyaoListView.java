@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 public class WeyaoListView extends ListView {
     // 触摸事件的监听器
-    private OnSingalTouchListener onSingalTouchListenerl;
+    private OnSingleTouchListener onSingleTouchListener;
 
     public void setShouldIntercept(boolean shouldIntercept) {
         this.shouldIntercept = shouldIntercept;
@@ -32,14 +32,14 @@ public class WeyaoListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnSingalTouchListenerl(OnSingalTouchListener onSingalTouchListenerl) {
-        this.onSingalTouchListenerl = onSingalTouchListenerl;
+    public void setOnSingleTouchListenerl(OnSingleTouchListener onSingleTouchListener) {
+        this.onSingleTouchListener = onSingleTouchListener;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (onSingalTouchListenerl != null) {
-            onSingalTouchListenerl.touch(ev.getX(), ev.getY());
+        if (onSingleTouchListener != null) {
+            onSingleTouchListener.touch(ev.getX(), ev.getY());
         }
         return shouldIntercept ? super.onInterceptTouchEvent(ev) : false;
     }
@@ -48,7 +48,7 @@ public class WeyaoListView extends ListView {
     /**
      * 当触摸事件传递到ListView时，该事件将会被触发
      */
-    public interface OnSingalTouchListener {
+    public interface OnSingleTouchListener {
         void touch(float x, float y);
     }
 }

@@ -24,7 +24,7 @@ public class WeyaoSlideLayout extends ViewGroup {
 	 * Width of the left-edge strip where a drag may begin while the menu is closed. It is computed
 	 * once, when the class loads.
 	 */
-	private static final float SCORLL_START_AREA_X = AppUtils.dpToPx(
+	private static final float SCROLL_START_AREA_X = AppUtils.dpToPx(
 			WeyaoApplication.getContext(), 15);
 	private int scrollStatus = SCROLL_REST;
 	// 菜单显示的两种状态
@@ -34,7 +34,7 @@ public class WeyaoSlideLayout extends ViewGroup {
 	private MenuStatus menuStatus = MenuStatus.closed;
 	private Context context;
 	
-	private boolean hadScorll;
+	private boolean hadScroll;
 	/** 按下时的手势x坐标 */
 	private float lastX;
 
@@ -122,7 +122,7 @@ public class WeyaoSlideLayout extends ViewGroup {
 		// opened and still scrolling, nothing is taken.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if (menuStatus == MenuStatus.closed) {
-				if (ev.getX() < SCORLL_START_AREA_X) {
+				if (ev.getX() < SCROLL_START_AREA_X) {
 					
 					Log.d(TAG, "ev.getX()=" + ev.getX());
 					intercepted = true;
@@ -157,7 +157,7 @@ public class WeyaoSlideLayout extends ViewGroup {
 			// Moves within touch slop neither scroll nor set SCROLLING.
 			if (Math.abs(event.getX() - lastX) > touchSlop) {
 				// 关闭状态下仅允许从左侧边缘开始滑动
-				if (menuStatus == MenuStatus.closed && lastX < SCORLL_START_AREA_X
+				if (menuStatus == MenuStatus.closed && lastX < SCROLL_START_AREA_X
 						|| menuStatus == MenuStatus.opened) {
 					scrollStatus = SCROLLING;
 					float dest = 0;

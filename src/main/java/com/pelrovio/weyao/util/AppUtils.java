@@ -32,7 +32,7 @@ public class AppUtils {
         }
     }
 
-    public static void ShowToast(int duration, Context context, String text) {
+    public static void showToast(int duration, Context context, String text) {
         Toast.makeText(context, text, duration).show();
     }
 
