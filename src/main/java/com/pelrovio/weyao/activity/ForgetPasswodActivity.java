@@ -33,7 +33,6 @@ import com.pelrovio.weyao.util.WeyaoProfile;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -331,7 +330,7 @@ public class ForgetPasswodActivity extends Activity {
                 pd.dismiss();
                 if ("02030001".equals(entity.getResCode())){
                     Toast.makeText(ForgetPasswodActivity.this, "登陆成功",Toast.LENGTH_SHORT).show();
-                    User user = new User((List) entity.getData());
+                    User user = new User(entity.getData());
                     WeyaoProfile.saveUser(ForgetPasswodActivity.this, user);
                     startActivity(new Intent(ForgetPasswodActivity.this,MainActivity.class));
                     finish();

@@ -28,7 +28,6 @@ import com.pelrovio.weyao.util.WeyaoProfile;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class LoginActivity extends Activity {
@@ -301,9 +300,7 @@ public class LoginActivity extends Activity {
 					// 设置小米推送的用户账号
 					MiPushClient.setUserAccount(LoginActivity.this, userAccountEt.getText().toString().trim(), null);
 
-					// The response data is cast to a raw List and handed to User, so a successful
-					// response must carry a list here.
-					User user = new User((List) jsonInterface.getData());
+					User user = new User(jsonInterface.getData());
 
 					WeyaoProfile.saveUser(LoginActivity.this, user);
 

@@ -51,7 +51,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -228,7 +227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 pd.dismiss();
                 String last4resCode = jsonInterface.getResCode().substring(jsonInterface.getResCode().length() - 4, jsonInterface.getResCode().length());
                 if ("0001".equals(last4resCode)) {
-                    final Version version = new Version((List) jsonInterface.getData());
+                    final Version version = new Version(jsonInterface.getData());
                     int localVersionCode = AppUtils.getVersionCode();
                     if (localVersionCode != -1) {
                         if (version.getServerVersionCode() > localVersionCode) {//版本更新
@@ -443,7 +442,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 String last4resCode = jsonInterface.getResCode().
                         substring(jsonInterface.getResCode().length() - 4, jsonInterface.getResCode().length());
                 if ("0001".equals(last4resCode)) {
-                    student = new Student((List) jsonInterface.getData());
+                    student = new Student(jsonInterface.getData());
                     WeyaoProfile.saveStudent(MainActivity.this, student);
                     bindStatus = 1;
                     updateBindStatus();

@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // The count is taken on both success and error, so a failed banner request still
                 // lets the refresh finish.
                 addResponseCount();
-                homeBannerList = new HomeBanner().parseMapList((List<Map>) jsonInterface.getData());
+                homeBannerList = new HomeBanner().parseMapList(jsonInterface.getData());
                 homeListViewAdapter.setHomeBannerList(homeBannerList);
 
             }
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onSuccess(JsonInterface jsonInterface) {
                 String last4Code = jsonInterface.getResCode().substring(jsonInterface.getResCode().length()-4, jsonInterface.getResCode().length());
                 if ("0001".equals(last4Code)){
-                    syllabusDetailList = new SyllabusDetail().parseMapList((List<Map>) jsonInterface.getData());
+                    syllabusDetailList = new SyllabusDetail().parseMapList(jsonInterface.getData());
                     // A save result of 1 means success. The adapter gets the new list only after
                     // it has been stored.
                     if (weyaoDatabaseUtil.saveOrUpdateSyllabusDetail(syllabusDetailList) == 1){
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 String last4Code = jsonInterface.getResCode().substring(jsonInterface.getResCode().length()-4, jsonInterface.getResCode().length());
                 addResponseCount();
                 if ("0001".equals(last4Code)){
-                    homeInformList = new HomeInform().parseMapList((List<Map>) jsonInterface.getData());
+                    homeInformList = new HomeInform().parseMapList(jsonInterface.getData());
                     homeListViewAdapter.setHomeInformList(homeInformList);
                 }
             }

@@ -113,7 +113,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onSuccess(JsonInterface jsonInterface) {
                 String last4Code = jsonInterface.getResCode().substring(jsonInterface.getResCode().length()-4,jsonInterface.getResCode().length());
                 if ("0001".equals(last4Code)) {
-                    messageList = new Message().parseMapList((List<Map>) jsonInterface.getData());
+                    messageList = new Message().parseMapList(jsonInterface.getData());
                     // A new adapter is built on every successful load, replacing the previous
                     // list.
                     listView.setAdapter(new MessageListViewAdapter(messageList));
