@@ -91,7 +91,7 @@ public class FeedbackActivity  extends AppCompatActivity {
 				if(contentEt.getText().length() >= 115){
 					AppUtils.showToast(Toast.LENGTH_SHORT,FeedbackActivity.this,getResources().getString(R.string.feedback_activity_toast_remind));
 				}
-				remindTv.setText("还可以发表" + String.valueOf(120 - contentEt.getText().length()) + "个字");
+				remindTv.setText("还可以发表" + (120 - contentEt.getText().length()) + "个字");
 			}
 		});
 		findViewById(R.id.feedback_activity).setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,6 @@ public class ForgetPasswodActivity extends Activity {
                     try {
                         Throwable throwable = (Throwable)data;
                         JSONObject object = new JSONObject(throwable.getMessage());
-                        object.optString("detail");
                         int status = object.optInt("status");
                         if (status == 468)
                             activity.showToast("验证码错误");
@@ -257,7 +256,7 @@ public class ForgetPasswodActivity extends Activity {
             }
         };
         WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, mListener);
-        weyaoRequest.setTag(SMS_COUNT);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
 
@@ -312,7 +311,7 @@ public class ForgetPasswodActivity extends Activity {
             }
         };
         WeyaoRequest weyaoRequest = new WeyaoRequest(WeyaoRequest.SERVER_REQUEST, postMap, mListener);
-        weyaoRequest.setTag(SMS_COUNT);
+        weyaoRequest.setTag(1);
         mQueue.add(weyaoRequest);
     }
 

@@ -29,7 +29,6 @@ public class BannerViewPagerAdapter extends PagerAdapter {
     public BannerViewPagerAdapter(Activity activity, List<HomeBanner> homeBannerList) {
         this.activity = activity;
         this.homeBannerList = homeBannerList;
-        imageList = new ArrayList<>();
         // Runs after both fields are set, since the rebuild reads homeBannerList. getCount is
         // therefore already at least 1 when the pager first asks.
         notifyDataSetChanged();

@@ -202,8 +202,7 @@ public class HomeListViewAdapter extends BaseAdapter implements WeyaoListView.On
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int viewType;
-        viewType = getItemViewType(position);
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case BANNER_VIEW:
                 // Banner and syllabus rows are inflated once and reused whatever convertView is,

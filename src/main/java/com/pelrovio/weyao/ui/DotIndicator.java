@@ -21,15 +21,12 @@ public class DotIndicator extends ViewGroup {
     // 点的数目
     private int dotCount = 0;
 
-    private Context context;
-
     public DotIndicator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
     public DotIndicator(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.context = context;
     }
 
     public DotIndicator(Context context) {

@@ -15,7 +15,6 @@ import android.view.View;
 
 public class RotateView extends View {
     private String bgColor = "#00B2EE";
-    Context context;
 
     public RotateView(Context context) {
         super(context);

@@ -33,8 +33,6 @@ public class WeyaoSlideLayout extends ViewGroup {
 	}
 	private MenuStatus menuStatus = MenuStatus.closed;
 	private Context context;
-	
-	private boolean hadScroll;
 	/** 按下时的手势x坐标 */
 	private float lastX;
 

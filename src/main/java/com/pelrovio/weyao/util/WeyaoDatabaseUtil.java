@@ -64,10 +64,9 @@ public class WeyaoDatabaseUtil {
 
 	/** 根据最新版本号添加课表记录详情，返回-1表示插入失败，返回大于0表示插入成功 */
 	public int saveOrUpdateSyllabusDetail(List<SyllabusDetail> syllabusDetailList) {
-		// After any failed insert both become -1 and the rest are still tried. The transaction is
+		// After any failed insert result becomes -1 and the rest are still tried. The transaction is
 		// then not marked successful, so the delete and all of these inserts roll back. An empty
 		// list returns 1.
-		int tag = 0;
 		int result = 1;
 		
 		String user_phone = WeyaoProfile.getUserPhone(WeyaoApplication.getContext());
@@ -94,12 +93,11 @@ public class WeyaoDatabaseUtil {
 				contentValues.put("course_week_day", syllabusDetail.getCourseWeekDay());
 
 				if (sqLiteDatabase.insert("syllabus_detail", null, contentValues) == -1) {
-					tag = -1;
 					result = -1;
 				}
 			}
 			
-			if (tag == 0) {
+			if (result == 1) {
 				sqLiteDatabase.setTransactionSuccessful();
 			}
 		} finally {
