@@ -264,7 +264,7 @@ public class ForgetPasswodActivity extends Activity {
      * checkRegistUser返回该码时才发送验证码：找回密码要求手机号已注册
      */
     protected String smsAllowedResCode(){
-        return "0051";
+        return DefaultResponseHandler.PHONE_EXIST;
     }
 
     private void setSmsSdk(){

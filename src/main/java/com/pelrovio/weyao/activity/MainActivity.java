@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     bindStatus = 1;
                     updateBindStatus();
                 } else {
-                    if ("0055".equals(last4resCode)) {
+                    if (DefaultResponseHandler.NO_BIND_JWC.equals(last4resCode)) {
                         bindStatus = 0;
                         updateBindStatus();
                     } else {
