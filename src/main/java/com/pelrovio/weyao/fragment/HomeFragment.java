@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         //设置ListView 中Banner的触屏事件监听器
-        lvHome.setOnSingleTouchListenerl(homeListViewAdapter);
+        lvHome.setOnSingleTouchListener(homeListViewAdapter);
 
         lvHome.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class WeyaoListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnSingleTouchListenerl(OnSingleTouchListener onSingleTouchListener) {
+    public void setOnSingleTouchListener(OnSingleTouchListener onSingleTouchListener) {
         this.onSingleTouchListener = onSingleTouchListener;
     }
 
